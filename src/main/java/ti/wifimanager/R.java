@@ -1,0 +1,6 @@
+package ti.wifimanager;
+
+public final class R {
+	private R() {
+	}
+}

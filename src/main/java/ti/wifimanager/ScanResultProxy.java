@@ -1,0 +1,73 @@
+package ti.wifimanager;
+
+import android.net.wifi.ScanResult;
+
+import org.appcelerator.kroll.KrollDict;
+import org.appcelerator.kroll.KrollProxy;
+
+/**
+ * Wraps one ScanResult. Every getter reads it directly, so a proxy built with null throws on any
+ * getter call.
+ */
+public class ScanResultProxy extends KrollProxy {
+		ScanResult scanResult = null;
+		private String password;
+		public ScanResult getScanResult() {
+			return scanResult;
+		}
+		public ScanResultProxy(ScanResult result) {
+			scanResult = result;
+		}
+		
+		public String getBSSID() {
+			String s = scanResult.BSSID;
+			// Removes only the two-character sequence backslash-quote, not a bare quote. For
+			// example, a\"b becomes ab.
+			s = s.replace("\\\"","");
+			return s;
+		}
+		public String getSSID() {
+			String s = scanResult.SSID;
+			s = s.replace("\\\"","");
+			return s;
+		}
+		public int getFrequency() {
+			return scanResult.frequency;
+		}
+		public int getRSSI() {
+			return scanResult.level;
+		}
+		/**
+		 * Returns this so that calls can be chained.
+		 */
+		public ScanResultProxy setPassword(String password) {
+			 this.password = password;
+			 return this;
+		 }
+		 public String getPassword() {
+			 return this.password;
+		 }
+		 public String getSecurity() {
+			return Utils.getScanResultSecurity(scanResult);
+		}
+		 public KrollDict getTimes() {
+			KrollDict t = new KrollDict();
+			t.put("timestamp", scanResult.timestamp);
+			return t;
+		}
+		 public boolean hasWPS() {
+			 return Utils.supportsWPS(scanResult);
+		}
+
+		@Override
+		 public String toString() {
+			 return scanResult.toString();
+		 }
+		 
+		@Override
+		public String getApiName()
+		{
+			return "ti.wifimanager.ScanResultProxy";
+		}
+		
+	}
