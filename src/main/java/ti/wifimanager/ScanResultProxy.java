@@ -4,11 +4,13 @@ import android.net.wifi.ScanResult;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollProxy;
+import org.appcelerator.kroll.annotations.Kroll;
 
 /**
  * Wraps one ScanResult. Every getter reads it directly, so a proxy built with null throws on any
  * getter call.
  */
+@Kroll.proxy
 public class ScanResultProxy extends KrollProxy {
 		ScanResult scanResult = null;
 		private String password;
@@ -19,6 +21,7 @@ public class ScanResultProxy extends KrollProxy {
 			scanResult = result;
 		}
 		
+		@Kroll.method
 		public String getBSSID() {
 			String s = scanResult.BSSID;
 			// Removes only the two-character sequence backslash-quote, not a bare quote. For
@@ -26,35 +29,43 @@ public class ScanResultProxy extends KrollProxy {
 			s = s.replace("\\\"","");
 			return s;
 		}
+		@Kroll.method
 		public String getSSID() {
 			String s = scanResult.SSID;
 			s = s.replace("\\\"","");
 			return s;
 		}
+		@Kroll.method
 		public int getFrequency() {
 			return scanResult.frequency;
 		}
+		@Kroll.method
 		public int getRSSI() {
 			return scanResult.level;
 		}
 		/**
 		 * Returns this so that calls can be chained.
 		 */
+		@Kroll.method
 		public ScanResultProxy setPassword(String password) {
 			 this.password = password;
 			 return this;
 		 }
+		 @Kroll.method
 		 public String getPassword() {
 			 return this.password;
 		 }
+		 @Kroll.method
 		 public String getSecurity() {
 			return Utils.getScanResultSecurity(scanResult);
 		}
+		 @Kroll.method
 		 public KrollDict getTimes() {
 			KrollDict t = new KrollDict();
 			t.put("timestamp", scanResult.timestamp);
 			return t;
 		}
+		 @Kroll.method
 		 public boolean hasWPS() {
 			 return Utils.supportsWPS(scanResult);
 		}

@@ -19,6 +19,7 @@ import org.appcelerator.titanium.TiApplication;
  * The configuration is built during creation, and only when a valid bssid is present in the
  * current scan results.
  */
+@Kroll.proxy(creatableInModule = WifimanagerModule.class)
 public class WifiConfigurationProxy extends KrollProxy {
 
 	public WifiConfiguration wc = new WifiConfiguration();
@@ -36,6 +37,7 @@ public class WifiConfigurationProxy extends KrollProxy {
 	
 	private String[] securities = new String[] {"PSK", "WEP", "EAP", "Open"};
 	
+	@Kroll.method
 	public WifiConfiguration getConfiguration() {
 		return this.wc;
 	}
@@ -83,9 +85,11 @@ public class WifiConfigurationProxy extends KrollProxy {
 		}
 	}
 	
+    @Kroll.method
     public boolean isValidWEPKey(String key) {
     	return WEPKey.isValid(key);
     }
+	@Kroll.method
 	public boolean isValidMac(String mac) {
 		return Utils.isValidMac(mac);
 	}
