@@ -9,13 +9,9 @@ import java.util.Map;
 public class KrollProxy {
 	private final KrollObject krollObject = new KrollObject();
 	private final Map<String, List<KrollFunction>> listeners = new HashMap<>();
-	private final KrollDict properties = new KrollDict();
 
-	/** Titanium hands the dict given to create...() here after constructing the proxy. */
+	/** Titanium hands the dict given to create...() here after constructing the proxy; nothing here keeps it. */
 	public void handleCreationDict(KrollDict dict) {
-		if (dict != null) {
-			properties.putAll(dict);
-		}
 	}
 
 	public String getApiName() {
