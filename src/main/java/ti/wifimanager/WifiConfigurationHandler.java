@@ -11,8 +11,7 @@ import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.common.Log;
 
 /**
- * All state is static. A key missing from args keeps the value from the previous call, and
- * wifiConfig keeps bits set by earlier calls.
+ * All state is static. A key missing from args keeps the value from the previous call.
  */
 public class WifiConfigurationHandler {
 	private static WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -26,7 +25,6 @@ public class WifiConfigurationHandler {
 	private static boolean persist = true;
 	
 	private static String[] securities = new String[] {"PSK", "WEP", "EAP", "Open"};
-	private static boolean VERBOSE = false;
 	
 	public static int addNetwork(KrollDict args) {
 		
@@ -105,7 +103,9 @@ public class WifiConfigurationHandler {
 	@SuppressWarnings("deprecation")
     private static int createWifiConfigurationAndAdd() {
 	    // A BSSID match takes precedence over an SSID match. The first matching scan result
-	    // decides.
+	    // decides. This local shadows the field, so a security found this way is not kept for
+	    // the next call.
+	    String security = WifiConfigurationHandler.security;
 	    if (security==null && bssid!=null) security = getSecurityOfBSSID(bssid);
 	    if (security==null && ssid!=null)  security = getSecurityOfSSID(ssid);
 		
@@ -114,7 +114,9 @@ public class WifiConfigurationHandler {
 		if (security == null) {
 			return -2;
 		}
-		// Only PSK calls addNetwork. Open, WEP and EAP only fill in wifiConfig and then return -2.
+		// Each call starts from a new configuration, so no bits from an earlier call are kept.
+		wifiConfig = new WifiConfiguration();
+		// Open, WEP, EAP and PSK each fill in wifiConfig, and the network is then added below.
 		switch (security) {
 			case "Open":
 				wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -150,62 +152,58 @@ public class WifiConfigurationHandler {
 				} else {
 				    wifiConfig.preSharedKey = StringUtils.addQuotes(password);
 					Log.d(LCAT, "setting preSharedKey \uD83D\uDD10");
-					if (bssid!=null) {
-						Log.d(LCAT,"setting bssid to "+bssid);
-						wifiConfig.BSSID = bssid;
-					}
-					if (ssid!=null) {
-						Log.d(LCAT,"setting ssid to "+wifiConfig.SSID);
-						wifiConfig.SSID = StringUtils.addQuotes(ssid);
-					} else {
-						Log.w(LCAT,"ssid was undefined");
-					}
-					if (VERBOSE) {
-						// Clears bits left on the shared config by earlier calls before setting
-						// the WPA and WPA2 values.
-						wifiConfig.allowedAuthAlgorithms.clear();
-						wifiConfig.allowedGroupCiphers.clear();
-						wifiConfig.allowedKeyManagement.clear();
-						wifiConfig.allowedPairwiseCiphers.clear();
-						wifiConfig.allowedProtocols.clear();
-						wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-						wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-						wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-						wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-						wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-						wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-						wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-						wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); 
-					
-					}
-					// Stays -2 when Wi-Fi is off or addNetwork throws. addNetwork itself returns
-					// -1 on failure.
-					int networkId = -2;
-					if (wifi.isWifiEnabled()) {
-						Log.d(LCAT,"Wifi is enabled, pingSupplicant="+ wifi.pingSupplicant());
-						Log.d(LCAT,wifiConfig.toString());
-						try {
-							networkId = wifi.addNetwork(wifiConfig);
-						} catch(NullPointerException e) {
-							Log.e(LCAT,"Weird!! Really!! What's wrong??",e);
-						}
-
-						
-					} else {
-						Log.e(LCAT, "Cannot add network because wifi is disabled");
-					}
-					Log.d(LCAT,"networkId="+networkId+"\n");
-					// Saves only when the add succeeded, that is, when the id is 0 or more.
-					if (persist && networkId>-1) {
-						Log.d(LCAT," new WifiConfiguration will saved");
-						wifi.saveConfiguration();
-					}
-					return networkId;
+					// Clears the bits, then sets the WPA and WPA2 values.
+					wifiConfig.allowedAuthAlgorithms.clear();
+					wifiConfig.allowedGroupCiphers.clear();
+					wifiConfig.allowedKeyManagement.clear();
+					wifiConfig.allowedPairwiseCiphers.clear();
+					wifiConfig.allowedProtocols.clear();
+					wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+					wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+					wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+					wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+					wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+					wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+					wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN); 
 				}
-			default:
 				break;
+			default:
+				return -2;
 		}
-		return -2;
+		if (bssid!=null) {
+			Log.d(LCAT,"setting bssid to "+bssid);
+			wifiConfig.BSSID = bssid;
+		}
+		if (ssid!=null) {
+			Log.d(LCAT,"setting ssid to "+wifiConfig.SSID);
+			wifiConfig.SSID = StringUtils.addQuotes(ssid);
+		} else {
+			Log.w(LCAT,"ssid was undefined");
+		}
+		// Stays -2 when Wi-Fi is off or addNetwork throws. addNetwork itself returns
+		// -1 on failure.
+		int networkId = -2;
+		if (wifi.isWifiEnabled()) {
+			Log.d(LCAT,"Wifi is enabled, pingSupplicant="+ wifi.pingSupplicant());
+			Log.d(LCAT,wifiConfig.toString());
+			try {
+				networkId = wifi.addNetwork(wifiConfig);
+			} catch(NullPointerException e) {
+				Log.e(LCAT,"Weird!! Really!! What's wrong??",e);
+			}
+
+			
+		} else {
+			Log.e(LCAT, "Cannot add network because wifi is disabled");
+		}
+		Log.d(LCAT,"networkId="+networkId+"\n");
+		// Saves only when the add succeeded, that is, when the id is 0 or more.
+		if (persist && networkId>-1) {
+			Log.d(LCAT," new WifiConfiguration will saved");
+			wifi.saveConfiguration();
+		}
+		return networkId;
 	}
 
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,7 +56,6 @@ public class WifimanagerModuleTest {
 		args.put("password", password);
 		args.put("persist", persist);
 		args.put("bssid", ""); // invalid, so no bssid
-		args.put("security", ""); // invalid, so it is looked up in the scan results
 		return args;
 	}
 
@@ -102,14 +102,27 @@ public class WifimanagerModuleTest {
 	}
 
 	@Test
-	public void addNetworkAddsAndSavesAPskNetwork() {
-		int id = module.addNetwork(network("HomeNet", "secret12", true));
+	public void addNetworkAddsAndSavesEachNetworkWithItsOwnSecurity() {
+		int open = module.addNetwork(network("CafeFree", null, true));
+		int psk = module.addNetwork(network("HomeNet", "secret12", true));
+		int openAgain = module.addNetwork(network("CafeFree", null, true));
 
-		assertTrue(id >= 0);
-		WifiConfiguration added = device.getWifiConfiguration(id);
+		assertTrue(open >= 0);
+		WifiConfiguration added = device.getWifiConfiguration(psk);
 		assertEquals("\"HomeNet\"", added.SSID);
 		assertEquals("\"secret12\"", added.preSharedKey);
+		assertEquals(bits(WifiConfiguration.KeyMgmt.WPA_PSK), added.allowedKeyManagement);
+		added = device.getWifiConfiguration(openAgain);
+		assertEquals("\"CafeFree\"", added.SSID);
+		assertNull(added.preSharedKey);
+		assertEquals(bits(WifiConfiguration.KeyMgmt.NONE), added.allowedKeyManagement);
 		assertTrue(device.wasConfigurationSaved());
+	}
+
+	private static BitSet bits(int bit) {
+		BitSet bits = new BitSet();
+		bits.set(bit);
+		return bits;
 	}
 
 	@Test
