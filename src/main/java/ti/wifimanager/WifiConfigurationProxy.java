@@ -101,9 +101,8 @@ public class WifiConfigurationProxy extends KrollProxy {
 			// again on the same wc.
 			if (scanResult.BSSID.equals(bssid)) {
 				Log.d(LCAT,"BSSID found, create new empty configuration");
-				// The BSSID is stored inside quotes, for example "aa:bb:cc:dd:ee:ff" including the
-				// quote characters.
-				wc.BSSID = String.format("\"%s\"", bssid);
+				// The BSSID is stored as a plain MAC address, without quotes.
+				wc.BSSID = bssid;
 				
 				// This local shadows the field, so the scan result decides the security and the
 				// security argument is ignored.
@@ -144,10 +143,10 @@ public class WifiConfigurationProxy extends KrollProxy {
 						wc.preSharedKey   =  String.format("\"%s\"",password);
 						wc.priority = priority;
 						if (ssid!=null) {
-							// From Lollipop on, the SSID is assigned as given. Before that it is
-							// quoted, so MyNet becomes "MyNet".
+							// The SSID is quoted on every version, so MyNet becomes "MyNet". Without
+							// quotes Android reads it as hex.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {   
-								wc.SSID        =  ssid;
+								wc.SSID        =  String.format("\"%s\"",ssid);
 							  } else {
 								wc.SSID        =  String.format("\"%s\"",ssid);
 							  } 

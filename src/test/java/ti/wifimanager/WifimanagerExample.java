@@ -54,9 +54,10 @@ public class WifimanagerExample {
 		network.put("password", "secret12");
 		System.out.println("addNetwork(HomeNet) = " + wifi.addNetwork(network));
 
-		// createWifiConfiguration({bssid: ..., password: ...})
+		// createWifiConfiguration({bssid: ..., ssid: ..., password: ...})
 		KrollDict dict = new KrollDict();
 		dict.put("bssid", "aa:bb:cc:dd:ee:01");
+		dict.put("ssid", "HomeNet");
 		dict.put("password", "secret12");
 		WifiConfigurationProxy configuration = new WifiConfigurationProxy();
 		configuration.handleCreationDict(dict);

@@ -62,6 +62,7 @@ public class WifimanagerModuleTest {
 	private WifiConfigurationProxy createWifiConfiguration(String bssid) {
 		KrollDict args = new KrollDict();
 		args.put("bssid", bssid);
+		args.put("ssid", "HomeNet");
 		args.put("password", "secret12");
 		args.put("priority", 7);
 		WifiConfigurationProxy proxy = new WifiConfigurationProxy();
@@ -144,7 +145,8 @@ public class WifimanagerModuleTest {
 	public void wifiConfigurationFromADictAddsThePskNetwork() {
 		WifiConfiguration wc = createWifiConfiguration(PSK_BSSID).getConfiguration();
 
-		assertEquals("\"" + PSK_BSSID + "\"", wc.BSSID);
+		assertEquals(PSK_BSSID, wc.BSSID);
+		assertEquals("\"HomeNet\"", wc.SSID);
 		assertEquals(7, wc.priority);
 		List<WifiConfiguration> configured = WifimanagerModule.wifiManager.getConfiguredNetworks();
 		assertEquals(1, configured.size());
