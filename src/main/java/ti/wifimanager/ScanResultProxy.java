@@ -23,17 +23,13 @@ public class ScanResultProxy extends KrollProxy {
 		
 		@Kroll.method
 		public String getBSSID() {
-			String s = scanResult.BSSID;
 			// Removes only the two-character sequence backslash-quote, not a bare quote. For
 			// example, a\"b becomes ab.
-			s = s.replace("\\\"","");
-			return s;
+			return scanResult.BSSID.replace("\\\"","");
 		}
 		@Kroll.method
 		public String getSSID() {
-			String s = scanResult.SSID;
-			s = s.replace("\\\"","");
-			return s;
+			return scanResult.SSID.replace("\\\"","");
 		}
 		@Kroll.method
 		public int getFrequency() {
